@@ -1,0 +1,30 @@
+import com.idealSoftware.vpe.events.ObjectClickedEvent;
+import com.idealSoftware.vpe.events.VpeEventAdapter;
+
+import java.util.EventObject;
+
+/**
+ * Sends window-destroy and object-click events to the demo's Charts_ handlers, each only after the
+ * base adapter's own handling returns.
+ */
+class VpeDemoProfessional_ChartsListener extends VpeEventAdapter
+{
+  VpeDemoProfessional adaptee;
+
+  VpeDemoProfessional_ChartsListener(VpeDemoProfessional adaptee)
+  {
+    this.adaptee = adaptee;
+  }
+
+  public void AfterDestroyWindow(EventObject eventObject)
+  {
+    super.AfterDestroyWindow(eventObject);
+    adaptee.Charts_AfterDestroyWindow(eventObject);
+  }
+
+  public void ObjectClicked(ObjectClickedEvent objectClickedEvent)
+  {
+    super.ObjectClicked(objectClickedEvent);
+    adaptee.Charts_ObjectClicked(objectClickedEvent);
+  }
+}
