@@ -152,7 +152,7 @@ public class VpeDemoProfessional extends JFrame {
 	jButtRTF.addActionListener(new VpeDemoProfessional_jButtRTF_actionAdapter(this));
 	jButtTextBlock.setText("Text Block");
 	jButtTextBlock.addActionListener(new VpeDemoProfessional_jButtTextBlock_actionAdapter(this));
-	jButtBar2D.setText("");
+	jButtBar2D.setText("2D-Barcodes");
 	jButtBar2D.addActionListener(new VpeDemoProfessional_jButtBar2D_actionAdapter(this));
 	jButtScale2Gray.setText("Scale2Gray");
 	jButtScale2Gray.addActionListener(new VpeDemoProfessional_jButtScale2Gray_actionAdapter(this));
@@ -379,14 +379,14 @@ public class VpeDemoProfessional extends JFrame {
 	RTF.setPenSize(0.06);
 	for (int cnt = 2; cnt <= RTF.getPageCount(); cnt++) {
 	    RTF.setCurrentPage(cnt);
-	    String text = "Page " + cnt + "" + RTF.getPageCount();
+	    String text = "Page " + cnt + " of " + RTF.getPageCount();
 	    RTF.write(RTF.getNRightMargin() - 5, 1.25, RTF.getNRightMargin(), RTF.getNFree(), text);
 	    RTF.line(2.54, RTF.getNBottom() + 0.08, 19.1, RTF.getNBottom() + 0.08);
 	}
 	if (create_files) {
 	    RTF.writeDoc("");
 	}
-	ExportDocument("", RTF);
+	ExportDocument("RTF.pdf", RTF);
 	RTF.preview();
     }
 
@@ -501,7 +501,7 @@ public class VpeDemoProfessional extends JFrame {
 	    ChartData.addValue(3, table[idx].australia);
 	    ChartData.addLegend("Germany");
 	    ChartData.addLegend("France");
-	    ChartData.addLegend("");
+	    ChartData.addLegend("USA");
 	    ChartData.addLegend("Australia");
 	    control.setBkgMode(0);
 	    control.setBkgColor(Color.lightGray);
@@ -514,7 +514,7 @@ public class VpeDemoProfessional extends JFrame {
 	    control.setChartXLabelState(0);
 	    ChartData.addXLabel("Germany");
 	    ChartData.addXLabel("France");
-	    ChartData.addXLabel("");
+	    ChartData.addXLabel("USA");
 	    ChartData.addXLabel("Australia");
 	    for (int i = 0; i < DATA_COUNT - 1; i++) {
 		ChartData.addLegend(table[i].product);
@@ -638,7 +638,7 @@ public class VpeDemoProfessional extends JFrame {
 	if (!PicExport) {
 	    Doc.setObjectID(100);
 	}
-	Doc.picture(16.5, 1.5, Doc.getNFree(), Doc.getNFree(), "..\\..\\images\\fruits.bmp");
+	Doc.picture(16.5, 1.5, Doc.getNFree(), Doc.getNFree(), "../../images/fruits.bmp");
 	Doc.writeBox(16.5, Doc.getNBottom(), Doc.getNRight(), Doc.getNFree(), "[N S 9 CE I C Blue BC Gray TO]Better Fruits Software");
 	Doc.setObjectID(0);
 	here = Doc.getNBottom() + 0.5;
@@ -657,7 +657,7 @@ public class VpeDemoProfessional extends JFrame {
 	    GroupHeader(Doc, table[i].product);
 	    DetailLine(Doc, Color.lightGray, "Germany", table[i].germany);
 	    DetailLine(Doc, Colors.COLOR_LTBLUE, "France", table[i].france);
-	    DetailLine(Doc, Color.lightGray, "", table[i].usa);
+	    DetailLine(Doc, Color.lightGray, "USA", table[i].usa);
 	    DetailLine(Doc, Colors.COLOR_LTBLUE, "Australia", table[i].australia);
 	    GroupTotal = table[i].germany + table[i].france + table[i].usa + table[i].australia;
 	    GroupFooter(Doc, GroupTotal);
@@ -711,16 +711,16 @@ public class VpeDemoProfessional extends JFrame {
 	Bar2D.print(2.0, 2.8, "VPE can create the following four different 2D-barcodes:");
 	Bar2D.setTextBold(true);
 	Bar2D.print(2, 3.5, "DataMatrix");
-	Bar2D.dataMatrix(2, 4.25, -1.0, -1.0, "");
+	Bar2D.dataMatrix(2, 4.25, -1.0, -1.0, "This is a message");
 	// MaxiCode
 	Bar2D.print(2, 6.5, "MaxiCode (UPS Labels)");
-	Bar2D.maxiCode(2, 7.25, -3, -3, "");
-	Bar2D.maxiCodeEx(6, 7.25, -3, -3, 2, "", 840, 1, "AOE This is MaxiCode AOE", 1, 1);
+	Bar2D.maxiCode(2, 7.25, -3, -3, "Hello World");
+	Bar2D.maxiCodeEx(6, 7.25, -3, -3, 2, "123456789", 840, 1, "AOE This is MaxiCode AOE", 1, 1);
 	// PDF417
 	Bar2D.print(2, 11.5, "PDF-417");
-	Bar2D.pDF417(2.0, 12.25, -5.2, -2.7, "");
+	Bar2D.pDF417(2.0, 12.25, -5.2, -2.7, "This is a message");
 	// Aztec
-	Bar2D.print(2, 16.0, "");
+	Bar2D.print(2, 16.0, "Aztec");
 	Bar2D.aztec(2, 16.75, -1.5, -1.5, "This is a message");
 	// QRCode
 	Bar2D.print(2, 19.5, "QR Code (by default this barcode is surrounded by a blank border of 4 x 4 modules)");
@@ -731,7 +731,7 @@ public class VpeDemoProfessional extends JFrame {
 	if (create_files) {
 	    Bar2D.writeDoc("");
 	}
-	ExportDocument("", Bar2D);
+	ExportDocument("Bar2D.pdf", Bar2D);
 	Bar2D.setPreviewState(1);
 	Bar2D.preview();
     }
@@ -746,20 +746,20 @@ public class VpeDemoProfessional extends JFrame {
 	    // standard image
 	    Scale2Gray.pageBreak();
 	    Scale2Gray.noPen();
-	    Scale2Gray.picture(0, 0, Scale2Gray.getNFree(), Scale2Gray.getNFree(), MakeFileName(""));
+	    Scale2Gray.picture(0, 0, Scale2Gray.getNFree(), Scale2Gray.getNFree(), MakeFileName("../../images/form300.png"));
 	}
 	{
 	    Scale2Gray.pageBreak();
 	    // scale-to-gray image, screen only
 	    Scale2Gray.setPrintable(false);
 	    Scale2Gray.setPictureScale2Gray(true);
-	    Scale2Gray.picture(0, 0, Scale2Gray.getNFree(), Scale2Gray.getNFree(), MakeFileName(""));
+	    Scale2Gray.picture(0, 0, Scale2Gray.getNFree(), Scale2Gray.getNFree(), MakeFileName("../../images/form300.png"));
 	}
 	{
 	    // scale-to-gray float image, screen only
 	    Scale2Gray.pageBreak();
 	    Scale2Gray.setPictureScale2GrayFloat(true);
-	    Scale2Gray.picture(0, 0, Scale2Gray.getNFree(), Scale2Gray.getNFree(), MakeFileName(""));
+	    Scale2Gray.picture(0, 0, Scale2Gray.getNFree(), Scale2Gray.getNFree(), MakeFileName("../../images/form300.png"));
 	    Scale2Gray.setPictureScale2GrayFloat(false);
 	    Scale2Gray.setPrintable(true);
 	    Scale2Gray.setViewable(false);
@@ -767,12 +767,12 @@ public class VpeDemoProfessional extends JFrame {
 	{
 	    Scale2Gray.setCurrentPage(3);
 	    // printable image, not shown on screen
-	    Scale2Gray.picture(0, 0, Scale2Gray.getNFree(), Scale2Gray.getNFree(), MakeFileName(""));
+	    Scale2Gray.picture(0, 0, Scale2Gray.getNFree(), Scale2Gray.getNFree(), MakeFileName("../../images/form300.png"));
 	}
 	{
 	    // printable image, not shown on screen
 	    Scale2Gray.setCurrentPage(4);
-	    Scale2Gray.picture(0, 0, Scale2Gray.getNFree(), Scale2Gray.getNFree(), MakeFileName(""));
+	    Scale2Gray.picture(0, 0, Scale2Gray.getNFree(), Scale2Gray.getNFree(), MakeFileName("../../images/form300.png"));
 	    Scale2Gray.setViewable(true);
 	}
 	Scale2Gray.setCurrentPage(2);
