@@ -659,6 +659,9 @@ public class VpeControl {
     private BufferedImage pageImage(int page, double ppc, double x, double y, double x2, double y2) {
 	BufferedImage image = new BufferedImage((int) Math.round((x2 - x) * ppc), (int) Math.round((y2 - y) * ppc), BufferedImage.TYPE_INT_RGB);
 	Graphics2D g = image.createGraphics();
+	// white to the last pixel, which the page may cover only in part
+	g.setColor(Color.white);
+	g.fillRect(0, 0, image.getWidth(), image.getHeight());
 	g.scale(ppc, ppc);
 	g.translate(-x, -y);
 	render(g, page, false);
