@@ -155,7 +155,7 @@ class VpeDemoProfessionalTest {
     }
 
     static void toolBar(JFrame preview, String command) {
-	onScreen(() -> Arrays.stream(find(preview, JToolBar.class).getComponents()).filter(b -> ((Object) b instanceof JButton) && ((JButton) b).getText().equals(command)).forEach(b -> ((JButton) b).doClick()));
+	onScreen(() -> Arrays.stream(find(preview, JToolBar.class).getComponents()).filter(b -> b instanceof JButton && ((JButton) b).getText().equals(command)).forEach(b -> ((JButton) b).doClick()));
     }
 
     static BufferedImage shot(Component c) {

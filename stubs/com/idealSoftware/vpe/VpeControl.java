@@ -588,21 +588,23 @@ public class VpeControl {
 
     /** any format ImageIO reads, as its content says; the page set by setPicturePage */
     private void picture(double x, double y, double x2, double y2, InputStream in) throws IOException {
-	ImageInputStream s = ImageIO.createImageInputStream(in);
-	Iterator<ImageReader> readers = ImageIO.getImageReaders(s);
-	if (!readers.hasNext()) {
-	    throw new IOException("not a picture");
+	try (ImageInputStream s = ImageIO.createImageInputStream(in)) {
+	    Iterator<ImageReader> readers = ImageIO.getImageReaders(s);
+	    if (!readers.hasNext()) {
+		throw new IOException("not a picture");
+	    }
+	    ImageReader reader = readers.next();
+	    reader.setInput(s);
+	    double resolution = 96;
+	    try {
+		IIOMetadataNode tree = (IIOMetadataNode) reader.getImageMetadata(picturePage - 1).getAsTree("javax_imageio_1.0");
+		resolution = 25.4 / Double.parseDouble(((Element) tree.getElementsByTagName("HorizontalPixelSize").item(0)).getAttribute("value"));
+	    } catch (RuntimeException e) {
+		// no resolution recorded
+	    }
+	    image(x, y, x2, y2, reader.read(picturePage - 1), resolution);
+	    reader.dispose();
 	}
-	ImageReader reader = readers.next();
-	reader.setInput(s);
-	double resolution = 96;
-	try {
-	    IIOMetadataNode tree = (IIOMetadataNode) reader.getImageMetadata(picturePage - 1).getAsTree("javax_imageio_1.0");
-	    resolution = 25.4 / Double.parseDouble(((Element) tree.getElementsByTagName("HorizontalPixelSize").item(0)).getAttribute("value"));
-	} catch (RuntimeException e) {
-	    // no resolution recorded
-	}
-	image(x, y, x2, y2, reader.read(picturePage - 1), resolution);
     }
 
     public void picture(double x, double y, double x2, double y2, String file) {
