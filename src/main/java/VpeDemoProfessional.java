@@ -400,6 +400,7 @@ public class VpeDemoProfessional extends JFrame {
 	TextBlockDoc.print(1, 2.0, "[N J]The TextBlock object allows to split a large block of text into smaller parts, " + "so small pieces of the whole continuous text can be rendered (!) and spread in " + "any position at any width with any number of lines within a document. " + "As a result VPE can perform multi-column layout, " + "text can flow around other objects or regions and text can be spread " + "over any number of pages under full control. " + "This can be done with plain text, " + "as well as Rich Text (RTF requires the Professional Edition or higher).");
 	if (TextBlockDoc.getEdition() == 500) {
 	    TextBlockDoc.print(1, 5.0, "The Community Edition does not support the TextBlock object.");
+	    TextBlockDoc.preview();
 	    return;
 	}
 	final String rrr = "\\qj " + "{1This is a very long text for testing the Text Block object. " + "We will render and insert this long text into the document " + "while placing parts of it in different dimensions on different positions. " + "This is a lot of fun!} "
