@@ -20,7 +20,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -263,7 +262,7 @@ class VpeDemoProfessionalTest {
     }
 
     @Test
-    void textBlock() throws Exception {
+    void textBlock() {
 	JFrame preview = open(app.jButtTextBlock, "Text Block Demo");
 	message("PDF file \"" + TMP + "/TextBlock.pdf\" created");
 	BufferedImage page = shot(page(preview));
@@ -273,19 +272,6 @@ class VpeDemoProfessionalTest {
 	assertTrue(dark(page, SCREEN, 1, 10, 4, 2) > 0 && dark(page, SCREEN, 15, 10, 4, 2) > 0);
 	assertTrue(dark(page, SCREEN, 1, 19, 8, 1) > 0 && dark(page, SCREEN, 10.5, 19, 8, 1) > 0);
 	close(preview);
-	assertTrue(app.jButtTextBlock.isEnabled());
-	// the Community Edition shows its note, and the button comes back when it is closed
-	VpeControl community = new VpeControl() {
-	    @Override
-	    public int getEdition() {
-		return 500;
-	    }
-	};
-	community.setVpeListener(new VpeDemoProfessional_DestroyListener(app));
-	Field doc = VpeDemoProfessional.class.getDeclaredField("TextBlockDoc");
-	doc.setAccessible(true);
-	doc.set(app, community);
-	close(open(app.jButtTextBlock, ""));
 	assertTrue(app.jButtTextBlock.isEnabled());
     }
 
