@@ -403,7 +403,7 @@ public class VpeDemoProfessional extends JFrame {
 	    TextBlockDoc.preview();
 	    return;
 	}
-	final String rrr = "\\qj " + "{1This is a very long text for testing the Text Block object. " + "We will render and insert this long text into the document " + "while placing parts of it in different dimensions on different positions. " + "This is a lot of fun!} "
+	final String rtfText = "\\qj " + "{1This is a very long text for testing the Text Block object. " + "We will render and insert this long text into the document " + "while placing parts of it in different dimensions on different positions. " + "This is a lot of fun!} "
 		+ "{\\b 2This is a very long text for testing the Text Block object. " + "We will render and insert this long text into the document " + "while placing parts of it in different dimensions on different positions. " + "This is a lot of fun!} "
 		+ "{\\i 3This is a very long text for testing the Text Block object. " + "We will render and insert this long text into the document " + "while placing parts of it in different dimensions on different positions. " + "This is a lot of fun!} "
 		+ "{\\ul 4This is a very long text for testing the Text Block object. " + "We will render and insert this long text into the document " + "while placing parts of it in different dimensions on different positions. " + "This is a lot of fun!} "
@@ -430,7 +430,7 @@ public class VpeDemoProfessional extends JFrame {
 	final double areaRadius = circleRadius + 0.3;
 	TextBlockDoc.setFont("Times New Roman", 11);
 	// create the parser object
-	TVPETextBlock Parser = TextBlockDoc.createTextBlockRTF(rrr);
+	TVPETextBlock Parser = TextBlockDoc.createTextBlockRTF(rtfText);
 	h = 5.5;
 	W1 = 1;
 	W2 = 18.0;
@@ -474,7 +474,7 @@ public class VpeDemoProfessional extends JFrame {
 	//-----------------------------------------------------------------------------------------------
 	// insert texts in a multi column layout
 	TextBlockDoc.print(1, 17.3, "[N B U S 12 'Arial']Example 2: Rich Text (RTF) multi-column layout");
-	Parser = TextBlockDoc.createTextBlockRTF(rrr);
+	Parser = TextBlockDoc.createTextBlockRTF(rtfText);
 	W1 = 1;
 	y = 18.0;
 	Parser.setWidth(8.5);
