@@ -394,7 +394,6 @@ public class VpeDemoProfessional extends JFrame {
      * Sample for parsing with a TVPETextBlock object.
      */
     void TextBlockDemo() {
-	double integral;
 	double y;
 	TextBlockDoc.openDoc();
 	TextBlockDoc.print(1, 2.0, "[N J]The TextBlock object allows to split a large block of text into smaller parts, " + "so small pieces of the whole continuous text can be rendered (!) and spread in " + "any position at any width with any number of lines within a document. " + "As a result VPE can perform multi-column layout, " + "text can flow around other objects or regions and text can be spread " + "over any number of pages under full control. " + "This can be done with plain text, " + "as well as Rich Text (RTF requires the Professional Edition or higher).");
@@ -478,8 +477,7 @@ public class VpeDemoProfessional extends JFrame {
 	W1 = 1;
 	y = 18.0;
 	Parser.setWidth(8.5);
-	integral = Parser.getLineCount() / 2;
-	int lines = (int) integral;
+	int lines = Parser.getLineCount() / 2;
 	if (Parser.getLineCount() % 2 != 0) {
 	    lines++;
 	}
@@ -738,8 +736,7 @@ public class VpeDemoProfessional extends JFrame {
     }
 
     void Scale2GrayDemo() {
-	String text = "This demo explains the Scale-to-Gray technology of VPE Professional Edition.";
-	Msg(text);
+	Msg("This demo explains the Scale-to-Gray technology of VPE Professional Edition.");
 	Scale2Gray.openDoc();
 	Scale2Gray.setNRightMargin(Scale2Gray.getPageWidth() - 3);
 	Scale2Gray.writeRTF(3.0, 1.5, Scale2Gray.getNRightMargin(), Scale2Gray.getNFree(), "\\b\\ul\\qc\\fs28 The Scale-to-Gray Technology\\b0\\fs24\\ul0\\ql\\par  " + "\\par \\f2 A 300 or 600 DPI image scaled down to the screen preview (which " + "is usually a 96 DPI device) is looking bad due to the nature of the scaling algorithm. " + "The cause is, that pixels are left out when drawing such a high resolution image to the screen.\\par" + "\\par " + "Example:\\par " + "If you draw a 300 DPI image to a 96 DPI screen, the image is scaled down by " + "a factor of 96 / 300 = 0.32. This means, only 32% of all pixels are drawn, " + "the rest is left out. (i.e. after each pixel that is drawn, 2 pixels are left out)" + "\\par\\par" + "\\par " + "\\b What the Scale-to-Gray Technology does:\\b0\\par " + "The Scale-to-Gray Technology is especially useful for displaying forms on the screen, " + "because a grayscale image is scaled down to the low screen resolution, while " + "the loss of visual information (the pixels, that are left out) is transformed " + "to gray-values of different intensity (brightness). This produces perfect " + "readability for the human eye.\\par\\par " + "Additionally, together with the Scale-to-Gray Technology you can use 2 different " + "images: one for the screen (preview) in low resolution, and one for printing in " + "the original high resolution. Therefore you gain perfect readability on the screen " + "as well as on the printouts.\\par" + "\\par\\fi-708\\li708\\b Note:\\b0\\tab In this demo the maximum zoom factor of the preview has " + "been limited to 1:1, because the Scale2Gray Technology is only meaningful for bitmaps which are " + "reduced, i.e. viewed with a scaling factor smaller than 100%. In addition Scale2Gray Images need " + "a lot of memory (and CPU time) if enlarged.");
