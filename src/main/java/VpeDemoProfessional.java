@@ -449,16 +449,16 @@ public class VpeDemoProfessional extends JFrame {
 		if (diff * diff > areaRadius * areaRadius) {
 		    dx1 = 0;
 		} else {
-		    dx1 = java.lang.Math.sqrt(areaRadius * areaRadius - diff * diff);
+		    dx1 = Math.sqrt(areaRadius * areaRadius - diff * diff);
 		}
 		y = h + rangeHeight;
 		diff2 = areaCenterY - y;
 		if (diff2 * diff2 > areaRadius * areaRadius) {
 		    dx2 = 0;
 		} else {
-		    dx2 = java.lang.Math.sqrt(areaRadius * areaRadius - diff2 * diff2);
+		    dx2 = Math.sqrt(areaRadius * areaRadius - diff2 * diff2);
 		}
-		X = java.lang.Math.max(dx1, dx2);
+		X = Math.max(dx1, dx2);
 		// write the text into the rectangle left of the circle
 		Parser.setWidth(areaCenterX - X - W1);
 		TextBlockDoc.writeTextBlock(Parser, W1, h, 1);
