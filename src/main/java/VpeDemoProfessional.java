@@ -598,7 +598,7 @@ public class VpeDemoProfessional extends JFrame {
 	Doc.setNBottom(here + 1.8);
     }
 
-    private void ClickableDemo(VpeControl Doc, boolean PicExport) {
+    private void ClickableDemo(VpeControl Doc, boolean forPicExport) {
 	double here;
 	// Prepare data
 	for (int i = 0; i < DATA_COUNT; i++) {
@@ -624,7 +624,7 @@ public class VpeDemoProfessional extends JFrame {
 	table[2].chart_color = Color.yellow;
 	table[3].product = "Overview";
 	// show information on the screen before creating the pages
-	if (!PicExport) {
+	if (!forPicExport) {
 	    AddedCharts = false;
 	    Msg("This demo shows, how Clickable Objects (clickable) and Charts " + "work with VPE Professional Edition.\n" + "Click onto the tables and onto the total sum to see different charts.");
 	}
@@ -634,7 +634,7 @@ public class VpeDemoProfessional extends JFrame {
 	// write the document
 	Doc.setAutoBreakMode(2);
 	Doc.setPenSize(0.05);
-	if (!PicExport) {
+	if (!forPicExport) {
 	    Doc.setObjectID(100);
 	}
 	Doc.picture(16.5, 1.5, Doc.getNFree(), Doc.getNFree(), "../../images/fruits.bmp");
@@ -650,7 +650,7 @@ public class VpeDemoProfessional extends JFrame {
 	double GroupTotal;
 	int i;
 	for (i = 0; i < DATA_COUNT - 1; i++) {
-	    if (!PicExport) {
+	    if (!forPicExport) {
 		Doc.setObjectID(i + 1);
 	    }
 	    GroupHeader(Doc, table[i].product);
@@ -662,7 +662,7 @@ public class VpeDemoProfessional extends JFrame {
 	    GroupFooter(Doc, GroupTotal);
 	    Total += GroupTotal;
 	}
-	if (!PicExport) {
+	if (!forPicExport) {
 	    Doc.setObjectID(i + 1);
 	}
 	DecimalFormat format = new DecimalFormat("##,##0.00");
@@ -676,7 +676,7 @@ public class VpeDemoProfessional extends JFrame {
 	Doc.setPrintable(false);
 	Doc.setStreamable(false);
 	Doc.setShadowed(true);
-	if (!PicExport) {
+	if (!forPicExport) {
 	    // clickable message box in the document
 	    Doc.setObjectID(101); // Add clickable charts
 	    Doc.printBox(1.5, here + 0.4, "[N S 12 I B PC LTYELLOW TO BC LTYELLOW]Click here to add the charts to the document!");
@@ -689,14 +689,14 @@ public class VpeDemoProfessional extends JFrame {
 	Doc.setObjectID(0); // no id for objects outside the spot
 	Doc.setPenColor(Color.black);
 	Doc.line(Doc.getNRight() + 0.2, here + 0.8, Doc.getNRight() + 2.0, here + 0.8);
-	if (!PicExport) {
+	if (!forPicExport) {
 	    Doc.print(Doc.getNRight() + 0.2, here + 0.6, "[S 10 B]This object is NOT printed!");
 	} else {
 	    Doc.print(Doc.getNRight() + 0.2, here + 0.6, "[S 10 B]This object is NOT exported!");
 	}
 	Doc.setPrintable(true);
 	Doc.setStreamable(true);
-	if (PicExport) {
+	if (forPicExport) {
 	    AddCharts(Doc);
 	}
 	Doc.preview();
