@@ -806,7 +806,7 @@ public class VpeDemoProfessional extends JFrame {
 	    Doc.setStatusText("Exporting " + filename);
 	    Doc.pictureExportPage(MakeFileName(filename), i);
 	}
-	Doc.setStatusText("Exporting image." + (DATA_COUNT));
+	Doc.setStatusText("Exporting image." + DATA_COUNT);
 	Doc.pictureExport(MakeFileName(GetTmpDir() + "/image." + DATA_COUNT), 1, 5.0, 5.0, -15.0, -10.0);
 	Msg("Now all three pages are exported as 200 DPI (FAX resolution!) monochrome " + "bitmaps in " + "TIFF Fax Group 4 Multipage format (multiple pages in one file).\n" + "During export we instruct VPE to dither them for better color-to-monochrome " + "conversion.\n" + "The dithering needs some processor time.\n" + "Additionally we export a rectangular part of the first page to an image file.");
 	Doc.setPictureType(64L);
@@ -818,7 +818,7 @@ public class VpeDemoProfessional extends JFrame {
 	    Doc.setStatusText("Exporting " + MakeFileName(filename) + " - Multipage #+" + i);
 	    Doc.pictureExportPage(MakeFileName(filename), i);
 	}
-	Doc.setStatusText("Exporting " + filename + " - Multipage #" + (DATA_COUNT));
+	Doc.setStatusText("Exporting " + filename + " - Multipage #" + DATA_COUNT);
 	Doc.pictureExport(filename, 1, 5.0, 5.0, -15.0, -10.0);
 	Msg("Now the exported images are re-imported to a new document.\n" + "You will notice that these are bitmaps by changing the zoom factor of the preview.\n" + "Furthermore the images will have demo banners, if created with the trial version.");
 	DocImport.openDoc();
